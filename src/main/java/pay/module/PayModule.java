@@ -14,10 +14,10 @@ import app.sdk.internal.core.module.cloud.pipe.PipeServiceBind;
 import app.sdk.internal.core.module.msgbox.MsgBoxManager;
 import app.sdk.internal.core.module.pay.PayService;
 import app.sdk.internal.core.module.report.BuyTypeHolder;
-import app.sdk.internal.core.module.report.DataReporter;
-import app.sdk.internal.core.module.report.EventAction;
+import app.module.report.DataReporter;
+import app.module.report.EventAction;
 import app.sdk.internal.core.module.user.LoginNotifyListener;
-import app.sdk.internal.core.module.user.UserModule;
+import app.user.login.UserModule;
 import app.user.login.free.FreeLoginManager;
 import app.sdk.internal.core.module.visitor.VisitorManager;
 import com.tencent.ysdk.shell.framework.d;
@@ -400,12 +400,12 @@ public class PayModule extends BaseModule implements PayService {
             return new Pair<Boolean, String>(false, exceptionCode);
         }
         //应用宝包版本不符合
-        int version = FreeLoginManager.getInstance().getFrameworkVersion();
+        int version = FreeLoginManager.getInstance().getYybPluginVersion();
         // The result codes are "1" for an empty pf, "2" for an empty pfKey, "3" for an empty pay
         // token, "5_<version>" for a framework version below 54, and "4_<okhttp version>"
         // otherwise. The checks run in that order and stop at the first failure.
         if (version < 54) {
-            Logger.error("YSDK_PAY", "check cloud pay error, yyb plugin framework version too low, " + FreeLoginManager.getInstance().getFrameworkVersion());
+            Logger.error("YSDK_PAY", "check cloud pay error, yyb plugin framework version too low, " + FreeLoginManager.getInstance().getYybPluginVersion());
             exceptionCode = "5_" + version;
             return new Pair<Boolean, String>(false, exceptionCode);
         }

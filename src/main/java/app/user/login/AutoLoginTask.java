@@ -1,8 +1,7 @@
 package app.user.login;
 
-import app.sdk.core.impl.base.log.AppLogger;
+import app.log.AppLogger;
 import app.util.StringUtils;
-import app.sdk.core.impl.module.user.UserManager;
 
 import com.tencent.ysdk.shell.framework.m.a_2;
 
@@ -69,6 +68,6 @@ public class AutoLoginTask extends a_2 {
     @Override
     public void h() {
         AppLogger.debug("YSDK.UserModule", "auto login！");
-        UserManager.getInstance().autoLogin();
+        UserModule.getInstance().autoLogin();
     }
 }

@@ -1,6 +1,6 @@
 package app.user.login;
 
-import app.sdk.core.impl.base.log.AppLogger;
+import app.log.AppLogger;
 import app.util.SafeJSONObject;
 
 import com.tencent.ysdk.framework.common.ePlatform;

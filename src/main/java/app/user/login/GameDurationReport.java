@@ -1,8 +1,7 @@
 package app.user.login;
 
-import app.sdk.core.impl.base.log.AppLogger;
-import app.sdk.core.impl.module.report.DataReporter;
-import app.sdk.core.impl.module.user.UserManager;
+import app.log.AppLogger;
+import app.module.report.DataReporter;
 
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.m.a_2;
@@ -54,7 +53,7 @@ public class GameDurationReport extends a_2 {
 
         // Uses whatever login record the user manager holds; its platform and open_id go into the
         // event as they are.
-        UserLoginRet loginRet = UserManager.getInstance().getLoginRecord();
+        UserLoginRet loginRet = UserModule.getInstance().getLoginRecord();
         DataReporter.reportEvent("YSDK_Game_GameTime", 0, "",
                 loginRet.platform, loginRet.open_id, extMap, System.currentTimeMillis(), false);
     }

@@ -57,6 +57,7 @@ public class Universe {
     };
 
     public static void initAppUpdate() {
+        sUpdateUtils = new UpdateUtils(getContext(), sUpdateUtilsEventListener);
     }
 
 }

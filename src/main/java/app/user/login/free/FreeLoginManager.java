@@ -1,6 +1,6 @@
 package app.user.login.free;
 
-import app.sdk.core.impl.base.log.AppLogger;
+import app.log.AppLogger;
 import app.util.StringUtils;
 import app.util.ValueUtils;
 import app.module.BaseModule;

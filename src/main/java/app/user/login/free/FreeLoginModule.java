@@ -1,8 +1,8 @@
 package app.user.login.free;
 
-import app.sdk.core.impl.base.log.AppLogger;
+import app.log.AppLogger;
 import app.module.BaseModule;
-import app.sdk.core.impl.module.report.DataReporter;
+import app.module.report.DataReporter;
 import app.sdk.core.impl.module.user.LoginReporter;
 import app.user.login.LoginModule;
 import app.sdk.core.impl.module.user.login.free.network.FreeLoginRequest;

@@ -32,7 +32,7 @@ private Context context;
 public YmnAntiaddictionDialog(Context context) {
     // The style is looked up by name at runtime, so the resource must exist in the host app's
     // package.
-    super(context, com.renvanex.ymnsdk.util.ResourceManger.getId(context, "R.style.CustomDialog"));
+    super(context, ResourceManger.getId(context, "R.style.CustomDialog"));
 
     this.context = context;
 
@@ -41,7 +41,7 @@ public YmnAntiaddictionDialog(Context context) {
 @Override
 protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(com.renvanex.ymnsdk.util.ResourceManger.getId(context, "R.layout.ymn_antiaddiction_dialog"));
+    setContentView(ResourceManger.getId(context, "R.layout.ymn_antiaddiction_dialog"));
     setCanceledOnTouchOutside(false);
     initView();
     // The order matters because views must be bound before refreshView touches them.
@@ -95,10 +95,10 @@ public void show() {
 
 private void initView() {
 
-    positiveBn = findViewById(com.renvanex.ymnsdk.util.ResourceManger.getId(context, "R.id.positive"));
-    titleTv =  findViewById(com.renvanex.ymnsdk.util.ResourceManger.getId(context, "R.id.title"));
-    messageTv = findViewById(com.renvanex.ymnsdk.util.ResourceManger.getId(context, "R.id.message"));
-    columnLineView = findViewById(com.renvanex.ymnsdk.util.ResourceManger.getId(context, "R.id.column_line"));
+    positiveBn = findViewById(ResourceManger.getId(context, "R.id.positive"));
+    titleTv =  findViewById(ResourceManger.getId(context, "R.id.title"));
+    messageTv = findViewById(ResourceManger.getId(context, "R.id.message"));
+    columnLineView = findViewById(ResourceManger.getId(context, "R.id.column_line"));
 
 
     // Allows long messages to scroll inside the fixed dialog text view.

@@ -1,0 +1,6 @@
+package app.module.icon.core;
+
+import app.module.BaseModule;
+
+public class IconModule extends BaseModule {
+}

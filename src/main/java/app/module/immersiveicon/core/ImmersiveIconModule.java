@@ -1,0 +1,6 @@
+package app.module.immersiveicon.core;
+
+import app.module.BaseModule;
+
+public class ImmersiveIconModule extends BaseModule {
+}

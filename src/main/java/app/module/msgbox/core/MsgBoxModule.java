@@ -1,0 +1,6 @@
+package app.module.msgbox.core;
+
+import app.module.BaseModule;
+
+public class MsgBoxModule extends BaseModule {
+}

@@ -1,0 +1,6 @@
+package app.module.report.core;
+
+import app.module.BaseModule;
+
+public class ReportModule extends BaseModule {
+}

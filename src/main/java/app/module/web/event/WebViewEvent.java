@@ -1,0 +1,7 @@
+package app.module.web.event;
+
+/**
+ * An event passed to WebView plugins.
+ */
+public class WebViewEvent {
+}

@@ -1,0 +1,8 @@
+package app.util;
+
+public class StringUtils {
+    /** True for null or "". */
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}

@@ -1,0 +1,59 @@
+package com.tencent.ysdk.shell.framework.g;
+
+import android.util.Log;
+
+import com.tencent.ysdk.shell.framework.d;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Config reader: the KEY=VALUE lines of assets/ysdkconf.ini, read once.
+ */
+public class a_2 {
+    private static final String TAG = "YSDK_CONFIG";
+    private static final String FILE = "ysdkconf.ini";
+    private static Map<String, String> values;
+
+    private static synchronized Map<String, String> load() {
+        if (values == null) {
+            Map<String, String> read = new HashMap<String, String>();
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        d.n().h().getAssets().open(FILE), "UTF-8"));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    int eq = line.indexOf('=');
+                    if (eq > 0) {
+                        read.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+                    }
+                }
+                reader.close();
+            } catch (IOException e) {
+                Log.e(TAG, "cannot read " + FILE + ": " + e);
+            }
+            values = read;
+        }
+        return values;
+    }
+
+    public static String a(String key, String def) {
+        String value = load().get(key);
+        return value == null ? def : value;
+    }
+
+    public static int a(String key, int def) {
+        String value = load().get(key);
+        if (value == null) {
+            return def;
+        }
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+}

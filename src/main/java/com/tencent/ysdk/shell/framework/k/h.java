@@ -1,0 +1,8 @@
+package com.tencent.ysdk.shell.framework.k;
+
+/**
+ * Callback for a backend request; called on the main looper with the parsed answer.
+ */
+public interface h<T> {
+    void a(T response);
+}

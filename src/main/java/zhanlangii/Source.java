@@ -1,0 +1,4 @@
+package zhanlangii;
+
+public interface Source {
+}

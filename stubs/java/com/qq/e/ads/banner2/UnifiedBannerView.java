@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the GDT ad SDK's banner view (com.qq.e.ads.banner2.UnifiedBannerView): a plain coloured view.
+ * loadAD answers on the main looper: received then exposed when GDTAdSdk has an app id and the position id is
+ * set, else onNoAD naming what is missing. Clicks and closes come only from a test's own call on the listener.
+ */
+package com.qq.e.ads.banner2;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.FrameLayout;
+
+import com.qq.e.comm.managers.GDTAdSdk;
+import com.qq.e.comm.util.AdError;
+
+public class UnifiedBannerView extends FrameLayout {
+    private final String posId;
+    private final UnifiedBannerADListener listener;
+    private int refreshSeconds;
+    private boolean destroyed;
+
+    public UnifiedBannerView(Activity activity, String posId, UnifiedBannerADListener listener) {
+        super(activity);
+        this.posId = posId;
+        this.listener = listener;
+        setBackgroundColor(Color.rgb(0x3F, 0x51, 0xB5));
+        setMinimumHeight((int) (50 * activity.getResources().getDisplayMetrics().density));
+    }
+
+    public void setRefresh(int seconds) {
+        refreshSeconds = seconds;
+    }
+
+    public void loadAD() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed) {
+                    return;
+                }
+                if (TextUtils.isEmpty(GDTAdSdk.getAppId())) {
+                    listener.onNoAD(new AdError(4001, "GDTAdSdk is not initialised with an app id"));
+                } else if (TextUtils.isEmpty(posId)) {
+                    listener.onNoAD(new AdError(4001, "position id is empty"));
+                } else {
+                    listener.onADReceive();
+                    listener.onADExposure();
+                }
+            }
+        });
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+}
