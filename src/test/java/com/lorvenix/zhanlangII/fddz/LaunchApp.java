@@ -47,6 +47,7 @@ public class LaunchApp {
             }
             settle();
         }
+        System.out.println(">>> Bugly user id: " + CrashReport.getUserId());
         server.stop();
     }
 
