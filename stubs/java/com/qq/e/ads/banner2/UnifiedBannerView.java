@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GDT ad SDK's banner view (com.qq.e.ads.banner2.UnifiedBannerView): a plain coloured view.
- * loadAD answers on the main looper: received then exposed when GDTAdSdk has an app id and the position id is
- * set, else onNoAD naming what is missing. Clicks and closes come only from a test's own call on the listener.
+ * loadAD answers on the main looper: received when GDTAdSdk has an app id and the position id is set, else onNoAD
+ * naming what is missing; a received banner reports exposure once when it is shown on screen. Clicks and closes
+ * come only from a test's own call on the listener.
  */
 package com.qq.e.ads.banner2;
 
@@ -10,6 +11,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.qq.e.comm.managers.GDTAdSdk;
@@ -20,6 +22,8 @@ public class UnifiedBannerView extends FrameLayout {
     private final UnifiedBannerADListener listener;
     private int refreshSeconds;
     private boolean destroyed;
+    private boolean received;
+    private boolean exposed;
 
     public UnifiedBannerView(Activity activity, String posId, UnifiedBannerADListener listener) {
         super(activity);
@@ -45,11 +49,25 @@ public class UnifiedBannerView extends FrameLayout {
                 } else if (TextUtils.isEmpty(posId)) {
                     listener.onNoAD(new AdError(4001, "position id is empty"));
                 } else {
+                    received = true;
                     listener.onADReceive();
-                    listener.onADExposure();
+                    exposeIfShown();
                 }
             }
         });
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        exposeIfShown();
+    }
+
+    private void exposeIfShown() {
+        if (received && !exposed && !destroyed && isShown()) {
+            exposed = true;
+            listener.onADExposure();
+        }
     }
 
     public void destroy() {
