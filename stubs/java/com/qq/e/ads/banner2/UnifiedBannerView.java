@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -44,10 +43,9 @@ public class UnifiedBannerView extends FrameLayout {
                 if (destroyed) {
                     return;
                 }
-                if (TextUtils.isEmpty(GDTAdSdk.getAppId())) {
-                    listener.onNoAD(new AdError(4001, "GDTAdSdk is not initialised with an app id"));
-                } else if (TextUtils.isEmpty(posId)) {
-                    listener.onNoAD(new AdError(4001, "position id is empty"));
+                AdError error = GDTAdSdk.checkLoad(posId);
+                if (error != null) {
+                    listener.onNoAD(error);
                 } else {
                     received = true;
                     listener.onADReceive();

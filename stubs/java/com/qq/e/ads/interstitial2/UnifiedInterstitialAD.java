@@ -9,7 +9,6 @@ package com.qq.e.ads.interstitial2;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.comm.managers.GDTAdSdk;
@@ -50,10 +49,9 @@ public class UnifiedInterstitialAD {
                 if (destroyed) {
                     return;
                 }
-                if (TextUtils.isEmpty(GDTAdSdk.getAppId())) {
-                    listener.onNoAD(new AdError(4001, "GDTAdSdk is not initialised with an app id"));
-                } else if (TextUtils.isEmpty(posId)) {
-                    listener.onNoAD(new AdError(4001, "position id is empty"));
+                AdError error = GDTAdSdk.checkLoad(posId);
+                if (error != null) {
+                    listener.onNoAD(error);
                 } else {
                     loaded = true;
                     listener.onADReceive();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.text.TextUtils;
 
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.util.AdError;
@@ -40,10 +39,9 @@ public class RewardVideoAD {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(GDTAdSdk.getAppId())) {
-                    listener.onError(new AdError(4001, "GDTAdSdk is not initialised with an app id"));
-                } else if (TextUtils.isEmpty(posId)) {
-                    listener.onError(new AdError(4001, "position id is empty"));
+                AdError error = GDTAdSdk.checkLoad(posId);
+                if (error != null) {
+                    listener.onError(error);
                 } else {
                     loaded = true;
                     shown = false;

@@ -2,6 +2,9 @@
 package com.qq.e.comm.managers;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import com.qq.e.comm.util.AdError;
 
 public class GDTAdSdk {
     private static String appId;
@@ -13,5 +16,13 @@ public class GDTAdSdk {
     /** The app id given to init, or null before it. */
     public static String getAppId() {
         return appId;
+    }
+
+    /** What stops an ad from loading (no app id, or no position id), or null when it can load. */
+    public static AdError checkLoad(String posId) {
+        if (TextUtils.isEmpty(appId)) {
+            return new AdError(4001, "GDTAdSdk is not initialised with an app id");
+        }
+        return TextUtils.isEmpty(posId) ? new AdError(4001, "position id is empty") : null;
     }
 }
