@@ -26,7 +26,6 @@ public class BaseChecker {
             case ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT:
                 return true;
             default:
-                Log.d(TAG, className + " screenOrientation " + info.screenOrientation + " is not fixed");
                 return false;
         }
     }

@@ -25,10 +25,6 @@ public class UserModule extends BaseModule implements UserListener {
 
     private GameDurationReport durationReport;
 
-    public UserModule() {
-        moduleName = "user";
-    }
-
     public static UserModule getInstance() {
         return (UserModule) ModuleManager.getInstance().getModule("user");
     }

@@ -79,6 +79,7 @@ public class UserLoginTest {
         assertTrue(ret.token.stream().anyMatch(t -> "ct".equals(t.value)) && !ret.pf_key.isEmpty());
         UserLoginRet record = UserModule.getInstance().getLoginRecord();
         assertEquals("u1 ct", record.open_id + " " + record.getAccessToken());
+        assertEquals(record.token.size(), UserModule.getInstance().getLoginRecord().token.size());
         Await.until("login event", () -> !events(LOGIN).isEmpty());
         String event = events(LOGIN).get(0);
         assertTrue(event, event.contains("\"flag\":0,") && event.contains("\"openId\":\"u1\""));

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GDT ad SDK's banner view (com.qq.e.ads.banner2.UnifiedBannerView): a plain coloured view.
+ * Stand-in for the GDT ad SDK's banner view (com.qq.e.ads.banner2.UnifiedBannerView): a plain coloured view, 320x50 dp at least.
  * loadAD answers on the main looper: received when GDTAdSdk has an app id and the position id is set, else onNoAD
  * naming what is missing; a received banner reports exposure once when it is shown on screen. Clicks and closes
  * come only from a test's own call on the listener.
@@ -29,7 +29,9 @@ public class UnifiedBannerView extends FrameLayout {
         this.posId = posId;
         this.listener = listener;
         setBackgroundColor(Color.rgb(0x3F, 0x51, 0xB5));
-        setMinimumHeight((int) (50 * activity.getResources().getDisplayMetrics().density));
+        float density = activity.getResources().getDisplayMetrics().density;
+        setMinimumWidth((int) (320 * density));
+        setMinimumHeight((int) (50 * density));
     }
 
     public void setRefresh(int seconds) {

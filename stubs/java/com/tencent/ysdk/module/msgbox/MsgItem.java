@@ -5,10 +5,6 @@ public class MsgItem {
     private int messageType;
     private String text;
 
-    public int getMessageType() {
-        return messageType;
-    }
-
     public void setMessageType(int messageType) {
         this.messageType = messageType;
     }

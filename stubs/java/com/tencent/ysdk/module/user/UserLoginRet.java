@@ -55,7 +55,7 @@ public class UserLoginRet {
         }
     }
 
-    /** The first token of that type; when there is none, a new one of that type is added and returned. */
+    /** The first token of that type; when there is none, a new one of that type, not added to the list. */
     public UserToken getTokenByType(int type) {
         for (UserToken t : token) {
             if (t.type == type) {
@@ -64,7 +64,6 @@ public class UserLoginRet {
         }
         UserToken t = new UserToken();
         t.type = type;
-        token.add(t);
         return t;
     }
 

@@ -98,16 +98,8 @@ public class k {
             Class<?> type = field.getType();
             if (type == int.class) {
                 field.setInt(response, json.getInt(name));
-            } else if (type == long.class) {
-                field.setLong(response, json.getLong(name));
-            } else if (type == boolean.class) {
-                field.setBoolean(response, json.getBoolean(name));
-            } else if (type == double.class) {
-                field.setDouble(response, json.getDouble(name));
-            } else if (type == String.class) {
-                field.set(response, json.getString(name));
             } else {
-                field.set(response, json.get(name));
+                field.set(response, json.getString(name));
             }
         }
         return response;

@@ -42,8 +42,4 @@ public abstract class a_2 {
         Log.d(tag, "start: first run in " + delay + " min, interval " + interval + " min");
         handler.postDelayed(runner, delay * MINUTE);
     }
-
-    public void stop() {
-        handler.removeCallbacks(runner);
-    }
 }
