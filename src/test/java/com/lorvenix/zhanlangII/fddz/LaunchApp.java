@@ -51,8 +51,9 @@ public class LaunchApp {
             }
             String[] parts = call.split(":", 2);
             if (parts[0].equals("login") || parts[0].equals("pay") || parts[0].equals("click")) {
-                System.out.println(">>> " + parts[0] + " " + (parts.length > 1 ? parts[1] : ""));
-                host(activity.plugins, parts[0], parts.length > 1 ? parts[1] : "");
+                String arg = parts.length > 1 ? parts[1] : "";
+                System.out.println(">>> " + parts[0] + " " + arg);
+                host(activity.plugins, parts[0], arg);
                 settle();
                 continue;
             }
