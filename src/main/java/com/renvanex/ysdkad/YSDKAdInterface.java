@@ -265,7 +265,7 @@ public class YSDKAdInterface extends YmnPluginWrapper {
         // above 23 (runtime permission model). Otherwise the load starts right away with no check.
         if (getActivity().getApplicationInfo().targetSdkVersion > 23 && Build.VERSION.SDK_INT > 23) {
             // The ad loads only in onAllowAll; a denial reports 2209 or 2211 and no load takes
-            // place.
+            // place. Storage is asked for only below API 33, where it can still be granted.
             BfDataPermissionUtils.newInstance(getActivity()).setCallback(new BfDataPermissionUtils.PermissCallback() {
                 @Override
                 public void onAllow(int requestCode, String permissionCode) {
@@ -295,8 +295,8 @@ public class YSDKAdInterface extends YmnPluginWrapper {
                     sendResult(2208, "");
                     YSDKAdApi.loadRewardVideoAd(getActivity(), getMetaData(YSDK_AD_REWARDVIDEO_ID).replace("xx", ""), YSDKAD_LOAD_REWARDVIDEO);
                 }
-            }).setPermissions(new String[]{Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE})
+            }).setPermissions(Build.VERSION.SDK_INT < 33 ? new String[]{Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE} : new String[]{Manifest.permission.READ_PHONE_STATE})
                     .requestPermissions(1024);
         } else {
             Logger.i("加载激励视频广告");

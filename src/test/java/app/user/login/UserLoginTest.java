@@ -107,6 +107,10 @@ public class UserLoginTest {
         Await.until("4 login events", () -> events(LOGIN).size() == 4);
         String got = String.join("\n", events(LOGIN));
         assertTrue(got, got.matches("(?s).*100105,\"msg\":\"login info has no cloudToken.*103103.*103102.*103102.*"));
+        assertFalse(got, got.contains("cloudPayToken"));
+        manager.setLoginInfo("{\"data\":\"x\"}");
+        manager.setLoginInfo(null);
+        assertEquals("", manager.getOfferId());
         boolean[] answered = {false};
         ((LoginModule) ModuleManager.getInstance().getModule("user_free_login")).queryUserInfo(r -> answered[0] = r == null);
         assertTrue(answered[0]);

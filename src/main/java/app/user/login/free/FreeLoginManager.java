@@ -98,7 +98,7 @@ public class FreeLoginManager implements UserListener, IFreeLoginUserApi {
         extraData = extraData.replace("0x3D", "=");
         try {
             decode = Base64.decode(extraData.getBytes("US-ASCII"), Base64.NO_WRAP);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -242,10 +242,10 @@ public class FreeLoginManager implements UserListener, IFreeLoginUserApi {
             loginRet.ret = -1;
             loginRet.flag =
                     isValid ? 103103 : 103102;
-            // The ternary binds first, so only the invalid message carries the platform and login
-            // info.
+            // The ternary binds first, so only the invalid message carries the platform and the
+            // masked login info.
             loginRet.msg = isValid ? "login info is valid" : "login info is inValid" + ", " +
-                    "platform" + platform + ", loginInfo:" + loginInfo;
+                    "platform" + platform + ", loginInfo:" + (TextUtils.isEmpty(loginInfo) ? "" : "***");
             FreeLoginModule.reportFreeLoginEvent(loginRet, System.currentTimeMillis() / 1000);
         }
         return isValid;
@@ -300,6 +300,9 @@ public class FreeLoginManager implements UserListener, IFreeLoginUserApi {
     }
 
     public String getOfferId() {
+        if (TextUtils.isEmpty(loginInfo)) {
+            return "";
+        }
         try {
             // Null or malformed login info ends in an empty offer id.
             JSONObject data = new JSONObject(loginInfo);

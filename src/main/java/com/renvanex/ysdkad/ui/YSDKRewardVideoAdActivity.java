@@ -67,7 +67,8 @@ public class YSDKRewardVideoAdActivity extends Activity implements RewardVideoAD
             lackedPermission.add(permission.READ_PHONE_STATE);
         }
 
-        if (!(checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        // From API 33 storage is never granted, so it is asked for only below that.
+        if (Build.VERSION.SDK_INT < 33 && !(checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             lackedPermission.add(permission.WRITE_EXTERNAL_STORAGE);
         }
 
@@ -166,6 +167,8 @@ public class YSDKRewardVideoAdActivity extends Activity implements RewardVideoAD
     @Override
     public void onADClose() {
         Logger.e("onADClose");
+        YSDKAdApi.getYSDKAdCallBack().onADDismissed(YSDKAdCallBack.REWARDVIDEO, methodName);
+        close();
     }
 
     @Override
@@ -191,17 +194,17 @@ public class YSDKRewardVideoAdActivity extends Activity implements RewardVideoAD
                     rewardVideoAD.showAD();
 
                 } else {
-                    YSDKAdApi.getYSDKAdCallBack().onAdShowCheckFail(YSDKAdCallBack.REWARDVIDEO, "isValid 失败");
+                    YSDKAdApi.getYSDKAdCallBack().onAdShowCheckFail(YSDKAdCallBack.REWARDVIDEO, methodName);
                     close();
                     Logger.e("激励视频广告已过期，请再次请求广告后进行广告展示！");
                 }
             } else {
-                YSDKAdApi.getYSDKAdCallBack().onAdShowCheckFail(YSDKAdCallBack.REWARDVIDEO, "此条广告已经展示过，请再次请求广告后进行广告展示！");
+                YSDKAdApi.getYSDKAdCallBack().onAdShowCheckFail(YSDKAdCallBack.REWARDVIDEO, methodName);
                 close();
                 Logger.e("此条广告已经展示过，请再次请求广告后进行广告展示！");
             }
         } else {
-            YSDKAdApi.getYSDKAdCallBack().onAdShowCheckFail(YSDKAdCallBack.REWARDVIDEO, "加载未成功");
+            YSDKAdApi.getYSDKAdCallBack().onAdShowCheckFail(YSDKAdCallBack.REWARDVIDEO, methodName);
             close();
             YSDKAdApi.getYSDKAdCallBack().onNoAD(YSDKAdCallBack.REWARDVIDEO, "成功加载广告后再进行广告展示", methodName);
             Logger.e("成功加载广告后再进行广告展示！");

@@ -95,13 +95,13 @@ public class YSDKUnifiedInterstialAdView implements UnifiedInterstitialADListene
 
 
     /**
-     * Resets the singleton so the next getInstance starts a new load; the ad itself is not
-     * destroyed here.
+     * Resets the singleton so the next getInstance starts a new load, and destroys the ad.
      */
     public void closeAd() {
         ysdkInterstial_loadFlag = false;
         if (iad != null) {
             iad.close();
+            iad.destroy();
         }
         adView = null;
     }

@@ -139,6 +139,8 @@ public class UpdateAndCrashReportTest {
         JSONObject report = report();
         assertEquals(0, report.getInt("status"));
         assertEquals(1, report.getInt("err_code"));
+        assertEquals("诶呀,下载过程中遇到了点小问题, 请退出应用重新下载.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 
     @Test

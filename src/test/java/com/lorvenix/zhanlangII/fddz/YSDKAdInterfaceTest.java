@@ -152,10 +152,9 @@ public class YSDKAdInterfaceTest {
     public void rewardVideoAsksPermissionsLoadsShowsAndRewards() throws Exception {
         call("ysdkad_load_rewardvideo");
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                asList(asked.requestedPermissions));
+        assertEquals(asList(Manifest.permission.READ_PHONE_STATE), asList(asked.requestedPermissions));
         assertTrue(codes.isEmpty());
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{OK, OK});
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{OK});
         idle();
         assertEquals(asList(2208, 70009, 70004), codes);
 
@@ -177,7 +176,7 @@ public class YSDKAdInterfaceTest {
         for (int i = 0; i < 3; i++) {
             call("ysdkad_load_rewardvideo");
             ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{NO, OK});
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{NO});
         }
         assertEquals(asList(2209, 2209, 2211), codes);
         assertEquals("2211 android.permission.READ_PHONE_STATE ", lines.get(2));
@@ -254,18 +253,20 @@ public class YSDKAdInterfaceTest {
     public void rewardVideoActivityLoadsAndShowsOnceGranted() {
         YSDKRewardVideoAdActivity a = startRewardActivity("4000000001");
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        assertEquals(3, asked.requestedPermissions.length);
-        a.onRequestPermissionsResult(1024, asked.requestedPermissions, new int[]{OK, OK, OK});
+        assertEquals(2, asked.requestedPermissions.length);
+        a.onRequestPermissionsResult(1024, asked.requestedPermissions, new int[]{OK, OK});
         idle();
         assertTrue(ShadowLog.getLogsForTag("ymnsdk").stream().anyMatch(l -> l.msg.equals("onADShow")));
         a.onReward(null);
         a.onVideoComplete();
-        assertEquals(asList("70006 REWARDVIDEO m", "70005 REWARDVIDEO m"), lines);
+        a.onADClose();
+        assertEquals(asList("70006 REWARDVIDEO m", "70005 REWARDVIDEO m", "70001 REWARDVIDEO m"), lines);
+        assertTrue(a.isFinishing());
 
         lines.clear();
         a = startRewardActivity("");
         asked = shadowOf(a).getLastRequestedPermission();
-        a.onRequestPermissionsResult(1024, asked.requestedPermissions, new int[]{OK, OK, OK});
+        a.onRequestPermissionsResult(1024, asked.requestedPermissions, new int[]{OK, OK});
         idle();
         assertEquals(asList("70002 REWARDVIDEO|4001|position id is empty m"), lines);
         assertTrue(a.isFinishing());
@@ -275,7 +276,7 @@ public class YSDKAdInterfaceTest {
     public void rewardVideoActivityDeniedOpensAppSettingsAndFinishes() {
         YSDKRewardVideoAdActivity a = startRewardActivity("4000000001");
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        a.onRequestPermissionsResult(1024, asked.requestedPermissions, new int[]{OK, NO, OK});
+        a.onRequestPermissionsResult(1024, asked.requestedPermissions, new int[]{OK, NO});
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
         assertEquals("package:com.lorvenix.zhanlangII.fddz", next.getDataString());

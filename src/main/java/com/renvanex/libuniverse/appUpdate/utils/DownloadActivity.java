@@ -56,6 +56,7 @@ public class DownloadActivity {
                         UpdateUtilsHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
+                    handler.sendEmptyMessage(-2);
                 }
             }
         }).start();
@@ -101,19 +102,19 @@ public class DownloadActivity {
     private void showProgress() {
         String progressStr;
             if (getFileSize() >= 1024 * 1024)
-                progressStr = String.format("%.2fM/%.2fM", getFileSize() * 1.0 / (1024 * 1024), getFileSize() * 1.0 / (1024 * 1024));
+                progressStr = String.format("%.2fM/%.2fM", 0.0, getFileSize() * 1.0 / (1024 * 1024));
             else if (getFileSize() >= 1024)
-                progressStr = String.format("%.2fK/%.2fK", getFileSize() * 1.0 / 1024, getFileSize() * 1.0 / 1024);
+                progressStr = String.format("%.2fK/%.2fK", 0.0, getFileSize() * 1.0 / 1024);
             else
-                progressStr = String.format("%dB/%dB", getFileSize(), getFileSize());
+                progressStr = String.format("%dB/%dB", 0, getFileSize());
             progressDialog = new ProgressDialog(context);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog.setProgress(100);
+            progressDialog.setProgress(0);
             progressDialog.setMessage(progressStr);
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
-            progressDialog.setProgress(100);
+            progressDialog.setProgress(0);
             progressDialog.setMessage(progressStr);
     }
 
@@ -125,6 +126,7 @@ public class DownloadActivity {
                 try {
                     if (loader != null) loader.startDownload();
                 } catch (Exception e) {
+                    listern.onError(-1, e.toString());
                 }
             }
         }).start();
@@ -268,6 +270,7 @@ public class DownloadActivity {
                         break;
                     }
                     // no downloaded file: fall through to the error dialog
+                case 11:
                 case -2:
                     if (msg.what == -2) {
                         status = msg.getData().getInt("status", -2);

@@ -814,9 +814,7 @@ public class SingleYsdkInterface extends YmnChannelInterface
      */
     @Override
     public void onWindowClose() {
-        // Closing the real-name window logs out without clearing logined or isGuest, unlike the
-        // other logout paths.
-        YSDKApi.logout();
+        logoutIn();
         sendResult(106, "106001");
         Logger.d("关闭实名认证弹框");
     }

@@ -154,6 +154,11 @@ public class SingleYsdkInterfaceTest {
         JSONObject msg = lastJson();
         assertEquals("guest", msg.getString("type"));
         assertEquals(Build.MODEL, msg.getString("nick_name"));
+        plugin.onWindowClose();
+        plugin.login();
+        ShadowDialog.getLatestDialog().findViewById(id("btn_qq")).performClick();
+        idle(0);
+        assertEquals("qq", lastJson().getString("type"));
     }
 
     @Test
