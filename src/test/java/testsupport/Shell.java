@@ -2,8 +2,8 @@ package testsupport;
 
 import android.app.Activity;
 
-import com.tencent.ysdk.shell.framework.d;
-import com.tencent.ysdk.shell.framework.g.a_2;
+import com.tencent.ysdk.shell.framework.ShellManager;
+import com.tencent.ysdk.shell.framework.g.YsdkConfig;
 
 import org.robolectric.Robolectric;
 
@@ -17,7 +17,7 @@ import app.user.login.free.FreeLoginManager;
 public final class Shell {
     public static Activity start() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        d.n().setActivity(activity);
+        ShellManager.getInstance().setActivity(activity);
         field(ModuleManager.class, "instance").set(null, null);
         return activity;
     }
@@ -25,8 +25,8 @@ public final class Shell {
     /** Changes one ysdkconf.ini value until end(). */
     @SuppressWarnings("unchecked")
     public static void conf(String key, String value) throws Exception {
-        a_2.a(key, "");
-        ((Map<String, String>) field(a_2.class, "values").get(null)).put(key, value);
+        YsdkConfig.get(key, "");
+        ((Map<String, String>) field(YsdkConfig.class, "values").get(null)).put(key, value);
     }
 
     /** Drops the free-login info and config changes, so later tests see the shipped state. */
@@ -36,7 +36,7 @@ public final class Shell {
         m.setLoginInfo("");
         m.logout();
         field(FreeLoginManager.class, "loginPlatform").set(m, null);
-        field(a_2.class, "values").set(null, null);
+        field(YsdkConfig.class, "values").set(null, null);
     }
 
     private static Field field(Class<?> cls, String name) throws Exception {

@@ -23,8 +23,8 @@ public class ManifestChecker extends BaseChecker {
         // ---------------------------------------------------------------------
         // check the launch activity's screen orientation and launch mode
         // ---------------------------------------------------------------------
-        PackageManager pm = com.tencent.ysdk.shell.framework.d.n().h().getPackageManager();
-        String packageName = com.tencent.ysdk.shell.framework.d.n().h().getPackageName();
+        PackageManager pm = com.tencent.ysdk.shell.framework.ShellManager.getInstance().getContext().getPackageManager();
+        String packageName = com.tencent.ysdk.shell.framework.ShellManager.getInstance().getContext().getPackageName();
         // getLaunchIntentForPackage returns null when there is no launcher activity. The
         // NullPointerException that follows is not caught here.
         Intent intent = pm.getLaunchIntentForPackage(packageName);
@@ -33,7 +33,7 @@ public class ManifestChecker extends BaseChecker {
 
             String className = intent.getComponent().getClassName();
             ComponentName componentName = new ComponentName(packageName, className);
-            ActivityInfo activityInfo = com.tencent.ysdk.shell.framework.d.n().h().getPackageManager()
+            ActivityInfo activityInfo = com.tencent.ysdk.shell.framework.ShellManager.getInstance().getContext().getPackageManager()
                     .getActivityInfo(componentName, PackageManager.GET_META_DATA);
 
             if (!BaseChecker.checkOrientation(
@@ -55,7 +55,7 @@ public class ManifestChecker extends BaseChecker {
         // ---------------------------------------------------------------------
         // check the YSDK_URL config
         // ---------------------------------------------------------------------
-        String url = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_URL", "");
+        String url = com.tencent.ysdk.shell.framework.g.YsdkConfig.get("YSDK_URL", "");
         ArrayList<String> validConfig = new ArrayList<String>();
         validConfig.add("https://ysdktest.qq.com");
         validConfig.add("https://ysdk.qq.com");
@@ -76,8 +76,8 @@ public class ManifestChecker extends BaseChecker {
                 "android.permission.ACCESS_WIFI_STATE",
         };
 
-        PackageManager pm = com.tencent.ysdk.shell.framework.d.n().h().getPackageManager();
-        String packageName = com.tencent.ysdk.shell.framework.d.n().h().getPackageName();
+        PackageManager pm = com.tencent.ysdk.shell.framework.ShellManager.getInstance().getContext().getPackageManager();
+        String packageName = com.tencent.ysdk.shell.framework.ShellManager.getInstance().getContext().getPackageName();
 
         try {
             PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);

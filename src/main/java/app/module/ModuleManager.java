@@ -94,16 +94,16 @@ public class ModuleManager {
     private boolean canLoad(String moduleName) {
         // The QQ, WeChat and pay modules each load only when their config value is non-empty.
         // Otherwise the matching hook is called and loading is refused.
-        if (moduleName.equals("user_qq") && StringUtils.isEmpty(com.tencent.ysdk.shell.framework.d.n().r())) {
-            com.tencent.ysdk.shell.framework.n.a_2.m();
+        if (moduleName.equals("user_qq") && StringUtils.isEmpty(com.tencent.ysdk.shell.framework.ShellManager.getInstance().getQqAppId())) {
+            com.tencent.ysdk.shell.framework.n.Doctor.qqAppIdMissing();
             return false;
         }
-        if (moduleName.equals("user_wx") && StringUtils.isEmpty(com.tencent.ysdk.shell.framework.d.n().u())) {
-            com.tencent.ysdk.shell.framework.n.a_2.s();
+        if (moduleName.equals("user_wx") && StringUtils.isEmpty(com.tencent.ysdk.shell.framework.ShellManager.getInstance().getWxAppId())) {
+            com.tencent.ysdk.shell.framework.n.Doctor.wxAppIdMissing();
             return false;
         }
-        if (moduleName.equals("pay") && StringUtils.isEmpty(com.tencent.ysdk.shell.framework.d.n().p())) {
-            com.tencent.ysdk.shell.framework.n.a_2.j();
+        if (moduleName.equals("pay") && StringUtils.isEmpty(com.tencent.ysdk.shell.framework.ShellManager.getInstance().getOfferId())) {
+            com.tencent.ysdk.shell.framework.n.Doctor.offerIdMissing();
             return false;
         }
         return true;
@@ -145,9 +145,9 @@ public class ModuleManager {
     public void startModules() {
         // Start-up and the manifest checks run only when this flag is set. Otherwise nothing is
         // started.
-        if (com.tencent.ysdk.shell.framework.d.n().x()) {
+        if (com.tencent.ysdk.shell.framework.ShellManager.getInstance().isTestDomain()) {
             try {
-                com.tencent.ysdk.shell.framework.n.a_2.p();
+                com.tencent.ysdk.shell.framework.n.Doctor.modulesStarting();
                 ManifestChecker.checkAll();
                 // Modules start in HashMap order, not in the order loadDefaultModules loads them.
                 // Any exception stops the remaining starts and skips the closing hook.
@@ -155,7 +155,7 @@ public class ModuleManager {
                     BaseModule module = (BaseModule) item.getValue();
                     module.start();
                 }
-                com.tencent.ysdk.shell.framework.n.a_2.b();
+                com.tencent.ysdk.shell.framework.n.Doctor.modulesStarted();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -20,7 +20,7 @@ import app.sdk.internal.core.module.user.LoginNotifyListener;
 import app.user.login.UserModule;
 import app.user.login.free.FreeLoginManager;
 import app.sdk.internal.core.module.visitor.VisitorManager;
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.ShellManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +46,7 @@ import com.tencent.ysdk.module.pay.PayItem;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.k.k;
+import com.tencent.ysdk.shell.framework.k.BackendClient;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -71,13 +71,13 @@ public class PayModule extends BaseModule implements PayService {
         try {
             // Every message in this module runs on this looper, so init has to succeed before any
             // buy, recharge or notify call. If init throws, handler stays null.
-            Looper looper = d.n().a(0);
+            Looper looper = ShellManager.getInstance().getLooper(0);
             handler = new MessageHandler(looper);
             UserModule.addLoginListener(new LoginListener());
             String mEnv = "";
             // This flag selects the Midas "test" or "release" environment and turns Midas logging
             // on or off to match.
-            if (d.n().x()) {
+            if (ShellManager.getInstance().isTestDomain()) {
                 mEnv = "test";
                 Logger.debug("YSDK_PAY","YSDK Pay init to test");
                 APMidasPayAPI.setLogEnable(true);
@@ -93,7 +93,7 @@ public class PayModule extends BaseModule implements PayService {
                 Intent intent = new Intent();
                 intent.setAction("com.tencent.ysdk.framework.communicate.PipeService");
                 intent.setPackage("com.tencent.android.qqdownloader");
-                d.n().h().bindService(intent, PipeServiceBind.getConnection(), Context.BIND_AUTO_CREATE);
+                ShellManager.getInstance().getContext().bindService(intent, PipeServiceBind.getConnection(), Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -209,7 +209,7 @@ public class PayModule extends BaseModule implements PayService {
         // YSDK_PAY_LIST is a comma separated list of class names. The simple name of each class
         // that loads is appended with "_". For example, "a.b.Foo,c.Bar" with both classes present
         // gives "Foo_Bar_". Nothing is reported when no listed class loads.
-        String value = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_PAY_LIST", "");
+        String value = com.tencent.ysdk.shell.framework.g.YsdkConfig.get("YSDK_PAY_LIST", "");
         if (StringUtils.isEmpty(value)) {
             Logger.debug("value is null");
         } else {
@@ -268,9 +268,9 @@ public class PayModule extends BaseModule implements PayService {
             return;
         }
 
-        SdkOrderRequest callbackRequest = new SdkOrderRequest(new com.tencent.ysdk.shell.framework.k.h<SdkOrderResponse>() {
+        SdkOrderRequest callbackRequest = new SdkOrderRequest(new com.tencent.ysdk.shell.framework.k.RequestCallback<SdkOrderResponse>() {
             @Override
-            public void a(SdkOrderResponse response) {
+            public void onResponse(SdkOrderResponse response) {
                 // If either the order id or the order token is empty, the callback never runs, so
                 // the waiting purchase or recharge does not start and the listener gets no result.
                 if (TextUtils.isEmpty(response.sdkOrderId) || TextUtils.isEmpty(response.orderToken)) {
@@ -286,7 +286,7 @@ public class PayModule extends BaseModule implements PayService {
                 }
             }
         });
-        k.a().a(callbackRequest);
+        BackendClient.getInstance().enqueue(callbackRequest);
     }
 
     /**
@@ -304,22 +304,22 @@ public class PayModule extends BaseModule implements PayService {
 
     private void initPayAsync(UserLoginRet loginRet) {
         Logger.debug("YSDK_PAY","PayModule init async start");
-        if ( d.n().e() != null ) {
-            Logger.debug("YSDK_PAY","Activity:" + d.n().e().toString());
+        if ( ShellManager.getInstance().getActivity() != null ) {
+            Logger.debug("YSDK_PAY","Activity:" + ShellManager.getInstance().getActivity().toString());
         }else{
             Logger.error("YSDK_PAY","init Pay Activity maybe wrong");
         }
-        com.tencent.ysdk.shell.framework.n.a_2.g();
+        com.tencent.ysdk.shell.framework.n.Doctor.midasInit();
         APMidasGameRequest request = new APMidasGameRequest();
         this.fillRequest(loginRet,request);
-        APMidasPayAPI.init(d.n().e(), request);
+        APMidasPayAPI.init(ShellManager.getInstance().getActivity(), request);
         Logger.debug("YSDK_PAY","Midas version:" + APMidasPayAPI.getMidasPluginVersion());
         reportPayDoctor();
         Logger.debug("YSDK_PAY","PayModule init async end");
     }
 
     private void fillRequest(UserLoginRet loginRet, APMidasBaseRequest request) {
-        String offerId = d.n().p();
+        String offerId = ShellManager.getInstance().getOfferId();
         Logger.debug("YSDK_PAY", offerId);
         request.offerId = offerId;
 
@@ -351,7 +351,7 @@ public class PayModule extends BaseModule implements PayService {
             data = new HashMap();
         }
         try {
-            data.put("offerid", d.n().p());
+            data.put("offerid", ShellManager.getInstance().getOfferId());
             data.put("buyType", BuyTypeHolder.get());
             data.put("loginIsVisitor", VisitorManager.getInstance().isVisitor() ? "1" : "0");
         } catch (Exception e) {
@@ -368,7 +368,7 @@ public class PayModule extends BaseModule implements PayService {
             data = new HashMap();
         }
         try {
-            data.put("offerid", d.n().p());
+            data.put("offerid", ShellManager.getInstance().getOfferId());
             data.put("buyType", BuyTypeHolder.get());
         } catch (Exception e) {
             e.printStackTrace();
@@ -531,7 +531,7 @@ public class PayModule extends BaseModule implements PayService {
     private void showNoPayMsg(String errorCode) {
         // The error code is added in parentheses, so the user can see which cloud check failed,
         // for example "(3)".
-        String msgTip = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_FREE_LOGIN_NO_PAY_MSG", "暂不支持云游戏内充值，请下载游戏完整包体后充值");
+        String msgTip = com.tencent.ysdk.shell.framework.g.YsdkConfig.get("YSDK_FREE_LOGIN_NO_PAY_MSG", "暂不支持云游戏内充值，请下载游戏完整包体后充值");
         MsgItem msgItem = new MsgItem();
         msgItem.setMessageType(3);
         msgItem.setText(msgTip + "(" + errorCode + ")");
@@ -545,12 +545,12 @@ public class PayModule extends BaseModule implements PayService {
         Logger.debug("YSDK_PAY","buyGoodsAsync start， isShowNum：" + buyGoodsPara.isShowNum);
         Logger.debug("YSDK_PAY","buyGoodsAsync start， payChannel：" + buyGoodsPara.payChannel);
         Logger.debug("YSDK_PAY","buyGoodsAsync start， isCanChange：" + buyGoodsPara.isCanChange);
-        if (d.n().e() == null) {
+        if (ShellManager.getInstance().getActivity() == null) {
             Logger.error("YSDK_PAY","YSDK Activity is null");
-            com.tencent.ysdk.shell.framework.n.a_2.h();
+            com.tencent.ysdk.shell.framework.n.Doctor.noActivityForPay();
             return;
         }
-        com.tencent.ysdk.shell.framework.n.a_2.n();
+        com.tencent.ysdk.shell.framework.n.Doctor.payLaunching();
         //判断当前的登录态是否有效
         UserLoginRet loginRet = UserModule.getInstance().getLoginRecord();
         Logger.debug("YSDK_PAY",loginRet.toString());
@@ -614,7 +614,7 @@ public class PayModule extends BaseModule implements PayService {
             if (CloudGameManager.isCloudMode() ) {
                 CloudPayLauncher.getInstance().launchPay(request, new PayCallback(buyGoodsPara.ysdkExt, payListener));
             } else {
-                APMidasPayAPI.launchPay(d.n().e(), request, new PayCallback(buyGoodsPara.ysdkExt, payListener));
+                APMidasPayAPI.launchPay(ShellManager.getInstance().getActivity(), request, new PayCallback(buyGoodsPara.ysdkExt, payListener));
             }
         } else {
             PayRet payRet = new PayRet();
@@ -665,12 +665,12 @@ public class PayModule extends BaseModule implements PayService {
     public void recharge(String zoneId, String saveValue, boolean isCanChange,
                          byte[] resData, String ysdkExt, final PayListener listener) {
         BuyTypeHolder.set("recharge");
-        if (d.n().e() == null) {
+        if (ShellManager.getInstance().getActivity() == null) {
             Logger.error("YSDK_PAY","YSDK Activity is null");
-            com.tencent.ysdk.shell.framework.n.a_2.h();
+            com.tencent.ysdk.shell.framework.n.Doctor.noActivityForPay();
             return;
         }
-        com.tencent.ysdk.shell.framework.n.a_2.n();
+        com.tencent.ysdk.shell.framework.n.Doctor.payLaunching();
         //判断当前的登录态是否有效
         UserLoginRet loginRet = UserModule.getInstance().getLoginRecord();
         Logger.debug("YSDK_PAY", loginRet.toString());
@@ -692,7 +692,7 @@ public class PayModule extends BaseModule implements PayService {
             if (CloudGameManager.isCloudMode()) {
                 CloudPayLauncher.getInstance().launchPay(request, new PayCallback(ysdkExt, listener));
             } else {
-                APMidasPayAPI.launchPay(d.n().e(), request, new PayCallback(ysdkExt, listener));
+                APMidasPayAPI.launchPay(ShellManager.getInstance().getActivity(), request, new PayCallback(ysdkExt, listener));
             }
         } else {
             PayRet payRet = new PayRet();
@@ -857,7 +857,7 @@ public class PayModule extends BaseModule implements PayService {
                         intent.setAction("com.tencent.ysdk.MSG_LOCAL_BROADCAST_AFTER_PAY");
                         intent.putExtra("pay_scene", "afterPay");
                         intent.putExtra("pay_errorcode", String.valueOf(response.resultCode));
-                        LocalBroadcastHelper.getInstance(d.n().h()).send(intent);
+                        LocalBroadcastHelper.getInstance(ShellManager.getInstance().getContext()).send(intent);
                     } catch (Exception e) {
                         DataReporter.reportException(null, e);
                     }
@@ -878,7 +878,7 @@ public class PayModule extends BaseModule implements PayService {
                         intent.setAction("com.tencent.ysdk.MSG_LOCAL_BROADCAST_AFTER_PAY");
                         intent.putExtra("pay_scene", "afterPayFailed");
                         intent.putExtra("pay_errorcode", String.valueOf(response.resultCode));
-                        LocalBroadcastHelper.getInstance(d.n().h()).send(intent);
+                        LocalBroadcastHelper.getInstance(ShellManager.getInstance().getContext()).send(intent);
                     } catch (Exception e) {
                         DataReporter.reportException(null, e);
                     }
@@ -903,9 +903,9 @@ public class PayModule extends BaseModule implements PayService {
             PayModule.this.notifyPay(listener, payRet);
             // In test mode, every result other than flag 0 is also logged in full, and this covers
             // cancels too.
-            if (d.n().x() && payRet.flag != 0) {
+            if (ShellManager.getInstance().isTestDomain() && payRet.flag != 0) {
                 Logger.error("YSDK_PAY", payRet.toString());
-                com.tencent.ysdk.shell.framework.n.a_2.f();
+                com.tencent.ysdk.shell.framework.n.Doctor.testDomainPayFailed();
             }
 
             // The same map is reported twice. The cancel branch adds "event_type" only after the

@@ -3,7 +3,7 @@ package pay.module;
 import android.text.TextUtils;
 
 import app.sdk.internal.core.common.log.Logger;
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.ShellManager;
 
 /**
  * Checks what pay needs before the pay module starts.
@@ -13,11 +13,11 @@ public class PaySetup {
      * Reports a missing offer id or a missing activity through the diagnostics.
      */
     public static void prepare() {
-        if (TextUtils.isEmpty(d.n().p())) {
-            com.tencent.ysdk.shell.framework.n.a_2.j();
+        if (TextUtils.isEmpty(ShellManager.getInstance().getOfferId())) {
+            com.tencent.ysdk.shell.framework.n.Doctor.offerIdMissing();
         }
-        if (d.n().e() == null) {
-            com.tencent.ysdk.shell.framework.n.a_2.h();
+        if (ShellManager.getInstance().getActivity() == null) {
+            com.tencent.ysdk.shell.framework.n.Doctor.noActivityForPay();
         }
     }
 

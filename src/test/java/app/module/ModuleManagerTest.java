@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.ShellManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +60,7 @@ public class ModuleManagerTest {
 
     @Test
     public void startModulesChecksTheManifestOnlyInTheTestDomain() throws Exception {
-        Context ctx = d.n().h();
+        Context ctx = ShellManager.getInstance().getContext();
         PackageInfo info = shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName());
         info.requestedPermissions = new String[]{"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_WIFI_STATE"};

@@ -20,7 +20,7 @@ import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.pay.PayItem;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.ShellManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -198,7 +198,7 @@ public class PayModuleTest {
                 1, 3100, "recharge check login record invalid;login info has no cloudToken");
 
         login(info(USER, 1, 0, 60));
-        ReflectionHelpers.setField(d.n(), "activity", null);
+        ReflectionHelpers.setField(ShellManager.getInstance(), "activity", null);
         pay.buyGoodsWithServerOrder("1", "http://localhost/token", true, null, "scene", rets::add);
         pay.rechargeWithSdkOrder("1", "60", false, null, "scene", rets::add);
         shadowOf(android.os.Looper.getMainLooper()).idle();

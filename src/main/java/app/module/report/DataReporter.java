@@ -3,7 +3,7 @@ package app.module.report;
 import android.util.Log;
 
 import com.tencent.ysdk.shell.framework.k.Request;
-import com.tencent.ysdk.shell.framework.k.k;
+import com.tencent.ysdk.shell.framework.k.BackendClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Event reports: each builds one JSON event (name, flag, msg, params, time, and platform, open id,
- * action or module where given) and sends it through k to the backend's "/report" path.
+ * action or module where given) and sends it through BackendClient to the backend's "/report" path.
  */
 public class DataReporter {
     private static final String TAG = "YSDK_REPORT";
@@ -86,7 +86,7 @@ public class DataReporter {
     }
 
     private static void send(final JSONObject event) {
-        k.a().a(new Request<ReportResponse>("/report", ReportResponse.class, null) {
+        BackendClient.getInstance().enqueue(new Request<ReportResponse>("/report", ReportResponse.class, null) {
             @Override
             public JSONObject body() {
                 return event;

@@ -3,13 +3,13 @@ package app.user.login;
 import app.log.AppLogger;
 import app.util.StringUtils;
 
-import com.tencent.ysdk.shell.framework.m.a_2;
+import com.tencent.ysdk.shell.framework.m.ScheduledTask;
 
 /**
  * Scheduled task that triggers auto login; the interval comes from config and the first delay is
  * derived from it.
  */
-public class AutoLoginTask extends a_2 {
+public class AutoLoginTask extends ScheduledTask {
     private static final String TAG = "YSDKAutoLogin";
     private int loginInterval = 0;
 
@@ -19,8 +19,8 @@ public class AutoLoginTask extends a_2 {
     }
 
     @Override
-    public int a() {
-        String interval = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_LOGIN_INTERVAL", "");
+    public int getInterval() {
+        String interval = com.tencent.ysdk.shell.framework.g.YsdkConfig.get("YSDK_LOGIN_INTERVAL", "");
         if (StringUtils.isEmpty(interval)) {
             // Falls back to 30 when the setting is empty or not a number.
             loginInterval = 30;
@@ -44,11 +44,11 @@ public class AutoLoginTask extends a_2 {
     }
 
     @Override
-    protected int b() {
-        // Depends on loginInterval set by a(), so a() must run first; otherwise it is still 0 and
-        // any positive value counts as too large.
-        int nextLoginTime = com.tencent.ysdk.shell.framework.g.a_2
-                .a("YSDK_NEXT_LOGIN_INTERVAL", 5);
+    protected int getFirstDelay() {
+        // Depends on loginInterval set by getInterval(), so getInterval() must run first;
+        // otherwise it is still 0 and any positive value counts as too large.
+        int nextLoginTime = com.tencent.ysdk.shell.framework.g.YsdkConfig
+                .get("YSDK_NEXT_LOGIN_INTERVAL", 5);
         if (nextLoginTime > loginInterval) {
             // Example: with interval 30 and a configured 40, the first delay becomes 15.
             nextLoginTime = loginInterval / 2;
@@ -66,7 +66,7 @@ public class AutoLoginTask extends a_2 {
     }
 
     @Override
-    public void h() {
+    public void execute() {
         AppLogger.debug("YSDK.UserModule", "auto login！");
         UserModule.getInstance().autoLogin();
     }

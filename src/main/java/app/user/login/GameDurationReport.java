@@ -4,7 +4,7 @@ import app.log.AppLogger;
 import app.module.report.DataReporter;
 
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.m.a_2;
+import com.tencent.ysdk.shell.framework.m.ScheduledTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Scheduled task: each run reports how long the game has run since this object was created, and
  * changes its own interval as play time grows.
  */
-public class GameDurationReport extends a_2 {
+public class GameDurationReport extends ScheduledTask {
     private static final String TAG = "YSDKDuration";
     private long gameTime = 0;
     private long startTime = System.currentTimeMillis() / 1000;
@@ -23,17 +23,17 @@ public class GameDurationReport extends a_2 {
     }
 
     @Override
-    public int a() {
+    public int getInterval() {
        return reportInterval;
     }
 
     @Override
-    protected int b() {
+    protected int getFirstDelay() {
         return 1;
     }
 
     @Override
-    public void h() {
+    public void execute() {
         // Seconds since construction; startTime is fixed at creation, so each report carries the
         // total, not a delta.
         gameTime = System.currentTimeMillis() / 1000 - startTime;

@@ -139,11 +139,11 @@ public class UserLoginTest {
         AutoLoginTask task = new AutoLoginTask();
         for (String c : new String[]{"120:90", "3:10", "45:45", ":30", "x:30"}) {
             Shell.conf("YSDK_LOGIN_INTERVAL", c.split(":")[0]);
-            assertEquals(c, Integer.parseInt(c.split(":")[1]), task.a());
+            assertEquals(c, Integer.parseInt(c.split(":")[1]), task.getInterval());
         }
         Shell.conf("YSDK_NEXT_LOGIN_INTERVAL", "40");
-        task.a();
-        assertEquals(15, task.b());
+        task.getInterval();
+        assertEquals(15, task.getFirstDelay());
     }
 
     @Test

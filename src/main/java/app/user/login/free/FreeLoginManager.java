@@ -330,7 +330,7 @@ public class FreeLoginManager implements UserListener, IFreeLoginUserApi {
     }
 
     public boolean isDebug() {
-        return com.tencent.ysdk.shell.framework.d.n().w();
+        return com.tencent.ysdk.shell.framework.ShellManager.getInstance().isDebuggable();
     }
 
     public boolean isFreeAutoLoginValid() {

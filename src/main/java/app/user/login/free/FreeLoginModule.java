@@ -19,8 +19,8 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.UserToken;
 import com.tencent.ysdk.module.user.WakeupRet;
-import com.tencent.ysdk.shell.framework.k.h;
-import com.tencent.ysdk.shell.framework.k.k;
+import com.tencent.ysdk.shell.framework.k.RequestCallback;
+import com.tencent.ysdk.shell.framework.k.BackendClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,9 +41,9 @@ public class FreeLoginModule extends BaseModule implements LoginModule {
         AppLogger.debug("YSDK_FREE_LOGIN", "FreeLoginUserModule init start");
         // Looper 0 drives login() and looper 1 drives loginWithMemory(); both end in the same
         // request.
-        Looper mainLooper = com.tencent.ysdk.shell.framework.d.n().a(0);
+        Looper mainLooper = com.tencent.ysdk.shell.framework.ShellManager.getInstance().getLooper(0);
         mainHandler = new MainLoginHandler(mainLooper);
-        Looper bgLooper = com.tencent.ysdk.shell.framework.d.n().a(1);
+        Looper bgLooper = com.tencent.ysdk.shell.framework.ShellManager.getInstance().getLooper(1);
         bgHandler = new BackgroundLoginHandler(bgLooper);
         AppLogger.debug("YSDK_FREE_LOGIN", "FreeLoginUserModule init end");
     }
@@ -55,7 +55,7 @@ public class FreeLoginModule extends BaseModule implements LoginModule {
         ResponseCallback responseCallback = new ResponseCallback(startTime);
         FreeLoginRequest request =
                 new FreeLoginRequest(FreeLoginManager.getInstance().getLoginInfo(), responseCallback);
-        k.a().a(request);
+        BackendClient.getInstance().enqueue(request);
         LoginReporter.report(0, "1", ePlatform.FreeLogin);
     }
 
@@ -80,9 +80,9 @@ public class FreeLoginModule extends BaseModule implements LoginModule {
         Map<String, String> extMap = new HashMap<String, String>();
         try {
             extMap.put("isFirst", String.valueOf(loginRet.getUserType()));
-            extMap.put("channel", com.tencent.ysdk.shell.framework.d.n().i());
+            extMap.put("channel", com.tencent.ysdk.shell.framework.ShellManager.getInstance().getChannel());
             extMap.put("regChannel", loginRet.getRegChannel());
-            extMap.put("offerid", com.tencent.ysdk.shell.framework.d.n().p());
+            extMap.put("offerid", com.tencent.ysdk.shell.framework.ShellManager.getInstance().getOfferId());
         } catch (Exception exception) {
             AppLogger.logException("sandbox",exception);
         }
@@ -228,13 +228,14 @@ public class FreeLoginModule extends BaseModule implements LoginModule {
         }
     }
 
-    private class ResponseCallback implements h {
+    private class ResponseCallback implements RequestCallback<FreeLoginResponse> {
         private long reportStartTime = 0;
 
         public ResponseCallback(long startTime) {
             this.reportStartTime = startTime;
         }
 
+        @Override
         public void onResponse(FreeLoginResponse response) {
             AppLogger.debug("YSDK_LOGIN", "FreeLoginUserModule#response>>>" + response.toString());
             FreeLoginRet loginRet;
@@ -252,11 +253,6 @@ public class FreeLoginModule extends BaseModule implements LoginModule {
             onLoginResult(loginRet);
             // Reported after notifying, using the start time taken when the request was built.
             reportFreeLoginEvent(loginRet, reportStartTime);
-        }
-
-        @Override
-        public void a(Object o) {
-            onResponse((FreeLoginResponse) o);
         }
     }
 }

@@ -11,7 +11,7 @@ import com.renvanex.ymnsdk.feature.YmnPluginWrapper;
 import com.renvanex.ymnsdk.single.ysdk.SingleYsdkInterface;
 import com.renvanex.ymnsdk.utilslib.permission.BfDataPermissionUtils;
 import com.renvanex.ysdkad.YSDKAdInterface;
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.ShellManager;
 
 import app.module.ModuleManager;
 
@@ -32,7 +32,7 @@ public class SplashActivity extends Activity {
         setContentView(R$layout.activity_splash);
         ScreenSdk.setFullScreen(this);
         Universe.onCreate(this);
-        d.n().setActivity(this);
+        ShellManager.getInstance().setActivity(this);
         ModuleManager.getInstance().loadDefaultModules();
         ModuleManager.getInstance().startModules();
         plugins = new YmnPluginWrapper[]{new BuglyInterface(), new SingleYsdkInterface(), new YSDKAdInterface()};

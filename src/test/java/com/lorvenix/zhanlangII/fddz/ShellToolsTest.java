@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.ShellManager;
 import com.tencent.ysdk.shell.framework.link.util.UrlLauncher;
 import com.tencent.ysdk.shell.framework.misc.MessageBoxReporter;
 import com.tencent.ysdk.shell.framework.misc.ShakeDetector;
@@ -104,7 +104,7 @@ public class ShellToolsTest {
     @Test
     public void tmastLinksOpenTheirActivityOrTheFallbackPage() throws Exception {
         Shell.start();
-        Context context = d.n().h();
+        Context context = ShellManager.getInstance().getContext();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         String link = "tmast://appdetails?pname=x";
         UrlLauncher.openLinkWithType(context, link, 0);
@@ -135,7 +135,7 @@ public class ShellToolsTest {
             }
             String link = "http://localhost:18765/page?" + c[0];
             String[] loaded = {null};
-            UrlLauncher.openWebLinkWithCallback(d.n().h(), link, null, 0, size, url -> loaded[0] = url);
+            UrlLauncher.openWebLinkWithCallback(ShellManager.getInstance().getContext(), link, null, 0, size, url -> loaded[0] = url);
             Dialog dialog = ShadowDialog.getLatestDialog();
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             assertEquals(c[0], c[1], lp.width + "x" + lp.height);

@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import app.sdk.internal.core.common.log.Logger;
 import app.util.DialogUtils;
 import com.tencent.ysdk.module.msgbox.MsgItem;
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.ShellManager;
 
 /**
  * Shows message box items as dialogs on the current activity.
@@ -29,7 +29,7 @@ public class MsgBoxManager {
      * The dialog is built on the activity's UI thread, since a Dialog needs a looper.
      */
     public void showMsgBoxObj(final MsgItem item) {
-        final Activity act = d.n().e();
+        final Activity act = ShellManager.getInstance().getActivity();
         if (act == null) {
             Logger.error("YSDK_MSGBOX", "no activity for msg box");
             return;

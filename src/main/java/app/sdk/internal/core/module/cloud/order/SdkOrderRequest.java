@@ -2,9 +2,9 @@ package app.sdk.internal.core.module.cloud.order;
 
 import app.user.login.free.FreeLoginManager;
 
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.ShellManager;
 import com.tencent.ysdk.shell.framework.k.Request;
-import com.tencent.ysdk.shell.framework.k.h;
+import com.tencent.ysdk.shell.framework.k.RequestCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,9 +16,9 @@ public class SdkOrderRequest extends Request<SdkOrderResponse> {
     private final String offerId;
     private final String openId;
 
-    public SdkOrderRequest(h<SdkOrderResponse> callback) {
+    public SdkOrderRequest(RequestCallback<SdkOrderResponse> callback) {
         super("/sdkorder", SdkOrderResponse.class, callback);
-        offerId = d.n().p();
+        offerId = ShellManager.getInstance().getOfferId();
         openId = FreeLoginManager.getInstance().getLoginRecord().open_id;
     }
 

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.ShellManager;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserFactory;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserView;
 
@@ -86,7 +86,7 @@ public class UrlLauncher {
             } else if (scheme.contains("http")) {
                 // Sizes are read with the shell's context, not the caller's, so orientation and
                 // density come from the shell.
-                Context finallyContext = d.n().h();
+                Context finallyContext = ShellManager.getInstance().getContext();
                 //优先通过openWebLink中的wh获取宽度值
                 int[] widthHeight = parseSize(finallyContext, uri);
                 // A size is used only when both sides are non-zero; otherwise the webViewSize map
@@ -95,7 +95,7 @@ public class UrlLauncher {
                     //没有则通过WebViewSize配置获取
                     widthHeight = readWebViewSize(finallyContext, webViewSize);
                 }
-                BrowserView pay = BrowserFactory.createBrowser(type, d.n().e(), widthHeight[0], widthHeight[1]);
+                BrowserView pay = BrowserFactory.createBrowser(type, ShellManager.getInstance().getActivity(), widthHeight[0], widthHeight[1]);
                 // Pixel size is applied only when both values are positive, on top of the width
                 // and height the browser was built with.
                 int[] size = parsePixelSize(finallyContext, uri);

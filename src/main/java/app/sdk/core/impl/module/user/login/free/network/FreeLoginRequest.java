@@ -1,7 +1,7 @@
 package app.sdk.core.impl.module.user.login.free.network;
 
 import com.tencent.ysdk.shell.framework.k.Request;
-import com.tencent.ysdk.shell.framework.k.h;
+import com.tencent.ysdk.shell.framework.k.RequestCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class FreeLoginRequest extends Request<FreeLoginResponse> {
     private final String loginInfo;
 
-    public FreeLoginRequest(String loginInfo, h<FreeLoginResponse> callback) {
+    public FreeLoginRequest(String loginInfo, RequestCallback<FreeLoginResponse> callback) {
         super("/freelogin", FreeLoginResponse.class, callback);
         this.loginInfo = loginInfo;
     }

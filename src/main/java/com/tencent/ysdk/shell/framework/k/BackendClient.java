@@ -3,7 +3,7 @@ package com.tencent.ysdk.shell.framework.k;
 import android.os.Handler;
 import android.util.Log;
 
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.ShellManager;
 
 import org.json.JSONObject;
 
@@ -20,19 +20,19 @@ import java.net.URL;
  * background looper and hands the parsed answer to its callback on the main looper. A network or
  * parse failure answers ret -1 with the error as msg.
  */
-public class k {
+public class BackendClient {
     private static final String TAG = "YSDK_NET";
-    private static final k instance = new k();
+    private static final BackendClient instance = new BackendClient();
 
-    private k() {
+    private BackendClient() {
     }
 
-    public static k a() {
+    public static BackendClient getInstance() {
         return instance;
     }
 
-    public void a(final Request<?> request) {
-        new Handler(d.n().a(1)).post(new Runnable() {
+    public void enqueue(final Request<?> request) {
+        new Handler(ShellManager.getInstance().getLooper(1)).post(new Runnable() {
             @Override
             public void run() {
                 send(request);
@@ -43,7 +43,7 @@ public class k {
     private <T> void send(final Request<T> request) {
         T response;
         try {
-            String url = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_URL", "") + request.path;
+            String url = com.tencent.ysdk.shell.framework.g.YsdkConfig.get("YSDK_URL", "") + request.path;
             byte[] body = request.body().toString().getBytes("UTF-8");
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
@@ -79,10 +79,10 @@ public class k {
             return;
         }
         final T result = response;
-        new Handler(d.n().a(0)).post(new Runnable() {
+        new Handler(ShellManager.getInstance().getLooper(0)).post(new Runnable() {
             @Override
             public void run() {
-                request.callback.a(result);
+                request.callback.onResponse(result);
             }
         });
     }

@@ -2,7 +2,7 @@ package com.tencent.ysdk.shell.framework.g;
 
 import android.util.Log;
 
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.ShellManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Config reader: the KEY=VALUE lines of assets/ysdkconf.ini, read once.
  */
-public class a_2 {
+public class YsdkConfig {
     private static final String TAG = "YSDK_CONFIG";
     private static final String FILE = "ysdkconf.ini";
     private static Map<String, String> values;
@@ -23,7 +23,7 @@ public class a_2 {
             Map<String, String> read = new HashMap<String, String>();
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
-                        d.n().h().getAssets().open(FILE), "UTF-8"));
+                        ShellManager.getInstance().getContext().getAssets().open(FILE), "UTF-8"));
                 String line;
                 while ((line = reader.readLine()) != null) {
                     int eq = line.indexOf('=');
@@ -40,12 +40,12 @@ public class a_2 {
         return values;
     }
 
-    public static String a(String key, String def) {
+    public static String get(String key, String def) {
         String value = load().get(key);
         return value == null ? def : value;
     }
 
-    public static int a(String key, int def) {
+    public static int get(String key, int def) {
         String value = load().get(key);
         if (value == null) {
             return def;

@@ -10,37 +10,37 @@ import android.os.Looper;
  * Shell core: the app's context and activity (set by the start), the main and background
  * loopers, and the ids read from ysdkconf.ini.
  */
-public class d {
-    private static final d instance = new d();
+public class ShellManager {
+    private static final ShellManager instance = new ShellManager();
     private static final String RELEASE_URL = "https://ysdk.qq.com";
 
     private Context context;
     private Activity activity;
     private HandlerThread backgroundThread;
 
-    private d() {
+    private ShellManager() {
     }
 
-    public static d n() {
+    public static ShellManager getInstance() {
         return instance;
     }
 
-    /** Only the start calls this: sets e() and h() from the launched activity. */
+    /** Only the start calls this: sets getActivity() and getContext() from the launched activity. */
     public void setActivity(Activity a) {
         activity = a;
         context = a.getApplicationContext();
     }
 
-    public Context h() {
+    public Context getContext() {
         return context;
     }
 
-    public Activity e() {
+    public Activity getActivity() {
         return activity;
     }
 
     /** 0 gives the main looper, 1 the one background looper (created on first use). */
-    public Looper a(int index) {
+    public Looper getLooper(int index) {
         if (index == 0) {
             return Looper.getMainLooper();
         }
@@ -54,32 +54,32 @@ public class d {
     }
 
     /** Offer id. */
-    public String p() {
-        return com.tencent.ysdk.shell.framework.g.a_2.a("OFFER_ID", "");
+    public String getOfferId() {
+        return com.tencent.ysdk.shell.framework.g.YsdkConfig.get("OFFER_ID", "");
     }
 
     /** QQ app id. */
-    public String r() {
-        return com.tencent.ysdk.shell.framework.g.a_2.a("QQ_APP_ID", "");
+    public String getQqAppId() {
+        return com.tencent.ysdk.shell.framework.g.YsdkConfig.get("QQ_APP_ID", "");
     }
 
     /** WeChat app id. */
-    public String u() {
-        return com.tencent.ysdk.shell.framework.g.a_2.a("WX_APP_ID", "");
+    public String getWxAppId() {
+        return com.tencent.ysdk.shell.framework.g.YsdkConfig.get("WX_APP_ID", "");
     }
 
     /** Channel. */
-    public String i() {
-        return com.tencent.ysdk.shell.framework.g.a_2.a("CHANNEL", "");
+    public String getChannel() {
+        return com.tencent.ysdk.shell.framework.g.YsdkConfig.get("CHANNEL", "");
     }
 
     /** Test domain: YSDK_URL is not the release domain. */
-    public boolean x() {
-        return !RELEASE_URL.equals(com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_URL", ""));
+    public boolean isTestDomain() {
+        return !RELEASE_URL.equals(com.tencent.ysdk.shell.framework.g.YsdkConfig.get("YSDK_URL", ""));
     }
 
     /** True when the app is debuggable. */
-    public boolean w() {
-        return (h().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    public boolean isDebuggable() {
+        return (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }
