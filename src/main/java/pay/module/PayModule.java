@@ -373,7 +373,7 @@ public class PayModule extends BaseModule implements PayService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DataReporter.reportEvent(eventId, flag, msg, (Map) data, costtime, true, event_type, extra1);
+        DataReporter.reportEvent(eventId, flag, msg, data, costtime, true, event_type, extra1);
     }
 
     private Pair checkCloudPay(UserLoginRet loginRet) {
@@ -465,8 +465,7 @@ public class PayModule extends BaseModule implements PayService {
         contentMap.put("goodsmeta", goodsMeta);
         contentMap.put("app_metadata", goodsMetaBase64);
         contentMap.put("sig", new SignUtil().sign(sig));
-        String content = toQueryString(contentMap);
-        return content;
+        return toQueryString(contentMap);
     }
 
     private void notifyPayAsync(PayListener listener, PayRet ret) {
