@@ -345,7 +345,7 @@ public class PayModule extends BaseModule implements PayService {
      * If data is null, a new map is created. Otherwise the caller's map is changed in place.
      * Failures while adding the common fields are swallowed, so the event is still sent.
      */
-    private void reportPayEvent(String eventId, int flag, String msg, Map data, long costtime) {
+    private void reportPayEvent(String eventId, int flag, String msg, Map data, long time) {
         UserLoginRet loginRet = UserModule.getInstance().getLoginRecord();
         if (null == data) {
             data = new HashMap();
@@ -357,13 +357,13 @@ public class PayModule extends BaseModule implements PayService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DataReporter.reportUserEvent(eventId, flag, msg, loginRet.platform, loginRet.open_id, data, costtime, true);
+        DataReporter.reportUserEvent(eventId, flag, msg, loginRet.platform, loginRet.open_id, data, time, true);
     }
 
     /**
      * This variant reports without the user's platform or openId and leaves out loginIsVisitor.
      */
-    private void reportPayEventWithType(String eventId, int flag, String msg, Map data, long costtime, EventAction event_type, String extra1) {
+    private void reportPayEventWithType(String eventId, int flag, String msg, Map data, long time, EventAction event_type, String extra1) {
         if (null == data) {
             data = new HashMap();
         }
@@ -373,7 +373,7 @@ public class PayModule extends BaseModule implements PayService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DataReporter.reportEvent(eventId, flag, msg, data, costtime, true, event_type, extra1);
+        DataReporter.reportEvent(eventId, flag, msg, data, time, true, event_type, extra1);
     }
 
     private Pair checkCloudPay(UserLoginRet loginRet) {
@@ -506,12 +506,12 @@ public class PayModule extends BaseModule implements PayService {
 
     private void reportCloudError(String errorCode) {
         EventAction event_type = EventAction.Default;
-        // costTime holds the current time, and the same holds in the other report calls.
-        long costTime = System.currentTimeMillis();
+        // The event time is the current time, as in the other report calls.
+        long time = System.currentTimeMillis();
         HashMap params = new HashMap();
         params.put("cloud_params_error", errorCode);
         params.put("guid", FreeLoginManager.getInstance().getGuid());
-        DataReporter.reportEvent("ysdk_cloud_pay", 0, "", params, costTime, true, event_type, "");
+        DataReporter.reportEvent("ysdk_cloud_pay", 0, "", params, time, true, event_type, "");
     }
 
     private void rechargeAsync(String zoneId, String amount, boolean isCanChange,
