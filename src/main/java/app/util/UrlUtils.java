@@ -7,16 +7,16 @@ public class UrlUtils {
     // URL-encodes as UTF-8, then writes '*' as %2A, '+' as %20 and %7E back as '~'.
     public static String encodeForUrl(String str) {
         // If encoding fails, the result is "".
-        String tempStr = "";
+        String encoded = "";
 
         try {
-            tempStr = URLEncoder.encode(str, "UTF-8");
+            encoded = URLEncoder.encode(str, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
 
-        StringBuffer encedBuf = new StringBuffer(tempStr.length());
-        for (int i = 0; i < tempStr.length(); i++) {
-            char ch = tempStr.charAt(i);
+        StringBuffer encedBuf = new StringBuffer(encoded.length());
+        for (int i = 0; i < encoded.length(); i++) {
+            char ch = encoded.charAt(i);
             // URLEncoder leaves '*' alone and writes spaces as '+'. These two cases give
             // percent-encoding in the style of RFC 3986.
             if (ch == '*') {
@@ -31,9 +31,9 @@ public class UrlUtils {
                 int next = i + 1;
                 // After "%7" the code reads i + 2 without a bounds check. URLEncoder output always
                 // has two hex digits after '%'.
-                if (next < tempStr.length() && tempStr.charAt(next) == '7') {
+                if (next < encoded.length() && encoded.charAt(next) == '7') {
                     next = i + 2;
-                    if (tempStr.charAt(next) == 'E') {
+                    if (encoded.charAt(next) == 'E') {
                         encedBuf.append('~');
                         // Moves the index to the 'E' so the loop skips the whole "%7E" triple.
                         i = next;
