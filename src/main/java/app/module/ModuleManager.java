@@ -175,8 +175,7 @@ public class ModuleManager {
             return null;
         }
         loadModuleByName(moduleName);
-        ret = (BaseModule) modules.get(moduleName);
-        return ret;
+        return (BaseModule) modules.get(moduleName);
     }
 
     public void loadDefaultModules() {

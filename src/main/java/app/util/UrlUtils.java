@@ -72,7 +72,6 @@ public class UrlUtils {
      */
     public static String encodeOrEmpty(String value) {
         if (value == null) value = "";
-        value = UrlUtils.encodeForUrl(value);
-        return value;
+        return UrlUtils.encodeForUrl(value);
     }
 }
