@@ -17,7 +17,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 public class BuglyInterface extends YmnPluginWrapper {
     private static final String BUGLYAPPID = "BUGLYAPPID";
     private static final String TAG_EXCEPTION = "[THIS-NOT-BUG-JUST-ERROR-MSG]";  //区分bugly的字符串
-    private boolean isFirst;
+    private boolean initialized;
 
     @Override
     public String getPluginName() {
@@ -44,8 +44,8 @@ public class BuglyInterface extends YmnPluginWrapper {
         super.onInit(base);
         Logger.i("onInit");
         // Bugly is set up once per instance, so a second onInit call only logs and calls super.
-        if (!isFirst) {
-            isFirst = true;
+        if (!initialized) {
+            initialized = true;
             CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(base);
             Logger.i("ChannelId:" + AppConfig.getChannelId());
             strategy.setAppChannel(AppConfig.getChannelId());

@@ -26,9 +26,9 @@ public class ShellManager {
     }
 
     /** Only the start calls this: sets getActivity() and getContext() from the launched activity. */
-    public void setActivity(Activity a) {
-        activity = a;
-        context = a.getApplicationContext();
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+        context = activity.getApplicationContext();
     }
 
     public Context getContext() {

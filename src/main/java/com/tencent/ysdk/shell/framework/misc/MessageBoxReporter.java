@@ -24,8 +24,8 @@ public class MessageBoxReporter {
         if (!rawContent.contains("&")) {
             return rawContent;
         }
-        int keyIndex1 = rawContent.indexOf("&");
-        String param = rawContent.substring(0, keyIndex1);
+        int endIndex = rawContent.indexOf("&");
+        String param = rawContent.substring(0, endIndex);
         return param;
     }
 

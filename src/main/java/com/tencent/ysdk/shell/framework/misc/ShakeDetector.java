@@ -58,7 +58,7 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -91,10 +91,10 @@ public class ShakeDetector implements SensorEventListener {
 
         // Magnitude of the change vector divided by elapsed milliseconds, e.g. a change of 3 over
         // 60 ms gives 0.05.
-        double ms = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) / timeInterval;
+        double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) / timeInterval;
 
-        // Equivalent to ms >= 0.5, e.g. a change of 25 within 50 ms triggers a shake.
-        if (ms * 10000 >= 5000) {
+        // Equivalent to speed >= 0.5, e.g. a change of 25 within 50 ms triggers a shake.
+        if (speed * 10000 >= 5000) {
 
             // 摇一摇处理事件
             listener.onShake();

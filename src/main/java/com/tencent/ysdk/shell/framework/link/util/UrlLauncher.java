@@ -26,15 +26,15 @@ public class UrlLauncher {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            boolean startSucc = false;
+            boolean hasActivity = false;
             // An activity counts as available only if at least one activity resolves the VIEW
             // intent. Otherwise the user is shown a toast and sent to a fixed web page instead.
             if (context.getPackageManager().queryIntentActivities(intent, 0)
                     .size() > 0) {
-                startSucc = true;
+                hasActivity = true;
             }
             //appbao是否安装
-            if (!startSucc) {
+            if (!hasActivity) {
                 //没有应用宝
                 Toast.makeText(context, "请下载应用宝后重试", Toast.LENGTH_LONG).show();
 
@@ -95,17 +95,17 @@ public class UrlLauncher {
                     //没有则通过WebViewSize配置获取
                     widthHeight = readWebViewSize(finallyContext, webViewSize);
                 }
-                BrowserView pay = BrowserFactory.createBrowser(type, ShellManager.getInstance().getActivity(), widthHeight[0], widthHeight[1]);
+                BrowserView browser = BrowserFactory.createBrowser(type, ShellManager.getInstance().getActivity(), widthHeight[0], widthHeight[1]);
                 // Pixel size is applied only when both values are positive, on top of the width
                 // and height the browser was built with.
                 int[] size = parsePixelSize(finallyContext, uri);
                 if (size[0] > 0 && size[1] > 0) {
-                    pay.setPixelSize(size[0], size[1]);
+                    browser.setPixelSize(size[0], size[1]);
                 }
-                pay.loadUrl(link, display, webViewSize);
+                browser.loadUrl(link, display, webViewSize);
                 // The callback is set after loadUrl has been called.
                 if (callback != null) {
-                    pay.setLoadCallback(callback);
+                    browser.setLoadCallback(callback);
                 }
             }
         } catch (Exception e) {
