@@ -25,8 +25,7 @@ public class MessageBoxReporter {
             return rawContent;
         }
         int endIndex = rawContent.indexOf("&");
-        String param = rawContent.substring(0, endIndex);
-        return param;
+        return rawContent.substring(0, endIndex);
     }
 
     private static String getScene(String url) {

@@ -176,8 +176,7 @@ public class UrlLauncher {
             height = TextUtils.isEmpty(strHeight) ? 0 : Integer.parseInt(strHeight);
         }
 
-        int[] result = new int[]{width, height};
-        return result;
+        return new int[]{width, height};
     }
 
     /**
