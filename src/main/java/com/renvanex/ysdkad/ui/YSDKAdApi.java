@@ -22,29 +22,29 @@ public class YSDKAdApi {
     }
 
     /**
-     * Kept for older callers: passes "0" for gravity and vertical offset.
+     * Kept for older callers: passes "0" for width and height.
      */
     @Deprecated
     public static void startUnifiedBannerAd(
             Activity act,
-            String appid,
-            String posid,
-            String w,
-            String h,
+            String posId,
+            String gravity,
+            String posX,
+            String posY,
             String methodName) {
-        unifiedBannerAdView = YSDKUnifiedBannerAdView.getInstance(act, appid, posid, w, h, "0", "0", methodName);
+        unifiedBannerAdView = YSDKUnifiedBannerAdView.getInstance(act, posId, gravity, posX, posY, "0", "0", methodName);
     }
 
     public static void startUnifiedBannerAd(
             Activity act,
-            String appid,
-            String posid,
-            String w,
-            String h,
-            String g,
-            String offy,
+            String posId,
+            String gravity,
+            String posX,
+            String posY,
+            String width,
+            String height,
             String methodName) {
-        unifiedBannerAdView = YSDKUnifiedBannerAdView.getInstance(act, appid, posid, w, h, g, offy, methodName);
+        unifiedBannerAdView = YSDKUnifiedBannerAdView.getInstance(act, posId, gravity, posX, posY, width, height, methodName);
 
     }
 
