@@ -65,7 +65,7 @@ public class YSDKUnifiedBannerAdView implements UnifiedBannerADListener {
      * A width or height of 0 means WRAP_CONTENT; x and y are pixel offsets applied relative to the
      * chosen gravity.
      */
-    public void loadAd(final Activity activity, String Extra, String gravity, final int x, final int y, final int width, final int height) {
+    public void loadAd(final Activity activity, String posId, String gravity, final int x, final int y, final int width, final int height) {
         // A previous container still attached to the window is detached on the UI thread before it
         // is replaced.
         if (mBannerView != null) {
