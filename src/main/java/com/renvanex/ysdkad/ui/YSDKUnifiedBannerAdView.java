@@ -54,8 +54,8 @@ public class YSDKUnifiedBannerAdView implements UnifiedBannerADListener {
     private YSDKUnifiedBannerAdView(Activity activity, String posId, String gravity, String posX, String posY, String width, String height, String mn) {
         this.activity = activity;
         this.positionid = posId;
-        this.x = x = Integer.valueOf(posX);
-        this.y = y = Integer.valueOf(posY);
+        this.x = Integer.valueOf(posX);
+        this.y = Integer.valueOf(posY);
         // methodName is static, so this overwrites the tag used by every later callback.
         this.methodName = mn;
         loadAd(activity, posId, gravity, x, y, Integer.valueOf(width), Integer.valueOf(height));
