@@ -95,14 +95,14 @@ public class YSDKAdInterface extends YmnPluginWrapper {
     private static final int YSDK_AD_SET_PERSONAL_FAIL = 70021;
 
     @Override
-    public void onInit(Context activity) {
-        super.onInit(activity);
+    public void onInit(Context context) {
+        super.onInit(context);
         Log.e("ymnsdk","初始化完成了");
         try {
             // The app id meta-data has every "xx" removed before use. A missing key or an SDK
             // failure is caught and only printed, so init goes on and the callback below is still
             // registered.
-            GDTAdSdk.init(activity, getMetaData(YSDK_AD_APPID).replace("xx",""));
+            GDTAdSdk.init(context, getMetaData(YSDK_AD_APPID).replace("xx",""));
             GlobalSetting.setChannel(1);
             GlobalSetting.setEnableMediationTool(true);
         } catch (Exception e) {
@@ -443,9 +443,9 @@ public class YSDKAdInterface extends YmnPluginWrapper {
         // Any value other than the exact string "false" turns personalization on, including null
         // ("null") and "False". Without the key nothing is stored and 70021 is sent.
         if (hashMap.containsKey("ad_personal_flag")) {
-            String type = String.valueOf(hashMap.get("ad_personal_flag"));
+            String flag = String.valueOf(hashMap.get("ad_personal_flag"));
             SharedInfoService sharedInfoService = SharedInfoService.getInstance(getActivity());
-            if (type.equals("false")) {
+            if (flag.equals("false")) {
                 //用户拒绝
                 sharedInfoService.setIsPersonal(false);
             } else {
