@@ -70,9 +70,9 @@ public class ExecutorInfoManager {
     private static String getExecutorFolder(Context context, String executorName) {
         // Folder path always ends with "/", which retrieveAssetsExecutor relies on when it joins
         // saveDir and the file name directly.
-        String sb = String.format("%s/ymn/%s/", ResourceUtil.getAppDataDir(context), executorName);
-        ResourceUtil.mkFileDirs(sb);
-        return sb;
+        String folder = String.format("%s/ymn/%s/", ResourceUtil.getAppDataDir(context), executorName);
+        ResourceUtil.mkFileDirs(folder);
+        return folder;
     }
 
     public static String getExecutorHistory(Context context, String executorName) {
@@ -213,15 +213,15 @@ public class ExecutorInfoManager {
             if (!fullName.startsWith(name) || !fullName.endsWith(executorSuffix)) {
                 continue;
             }
-            long statusVer = getVerFromFileName(fullName);
+            long fileVer = getVerFromFileName(fullName);
             // Files whose version cannot be parsed are skipped, and the highest parsed version
             // wins.
-            if (lastFile == null && statusVer != -1) {
-                lastVer = statusVer;
+            if (lastFile == null && fileVer != -1) {
+                lastVer = fileVer;
                 lastFile = files[i];
-            } else if (statusVer != -1) {
-                if (statusVer > lastVer) {
-                    lastVer = statusVer;
+            } else if (fileVer != -1) {
+                if (fileVer > lastVer) {
+                    lastVer = fileVer;
                     lastFile = files[i];
                 }
             }
