@@ -55,8 +55,7 @@ public class ExecutorInfoManager {
     }
 
     public static String getExecutorFile(Context context, String name, String fileName) {
-        File file = newExecutorFile(context, name, fileName);
-        return file.getAbsolutePath();
+        return newExecutorFile(context, name, fileName).getAbsolutePath();
     }
 
     /**
@@ -240,8 +239,7 @@ public class ExecutorInfoManager {
         // and the search repeats, so each round removes one candidate. Stops with null if the
         // delete fails, which keeps the recursion from looping on the same file.
         if (info == null || info.version != lastVer || !info.name.equals(name)) {
-            boolean result = lastFile.delete();
-            if (!result) {
+            if (!lastFile.delete()) {
                 return null;
             }
             return searchMaxVerExecutorInfo(saveDir, name, executorSuffix);
