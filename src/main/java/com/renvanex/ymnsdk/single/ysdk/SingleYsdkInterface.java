@@ -772,15 +772,15 @@ public class SingleYsdkInterface extends YmnChannelInterface
 
             mAntiAddictExecuteState = true;
 
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("title", antiAddictRet.title);
-            jsonObject2.put("content", antiAddictRet.content);
+            JSONObject noticeJson = new JSONObject();
+            noticeJson.put("title", antiAddictRet.title);
+            noticeJson.put("content", antiAddictRet.content);
 
             // Modal 1 means forced logout: the game gets 241 and, when the
             // YMNSDK_OPEN_ANTIADDICTION_WINDOW meta-data is "true", a window it cannot cancel
             // whose button logs out; other modals only get 240.
             if (modal == 1) {
-                sendResult(QIANGZHI_LOGOUT, jsonObject2.toString());
+                sendResult(QIANGZHI_LOGOUT, noticeJson.toString());
                 // getMetaData's result is compared as the receiver, so a missing key must not give
                 // null here.
                 if (getMetaData("YMNSDK_OPEN_ANTIADDICTION_WINDOW").equals("true")) {
@@ -796,7 +796,7 @@ public class SingleYsdkInterface extends YmnChannelInterface
                     });
                 }
             } else {
-                sendResult(QIANGZHI_LOGOUT_TIP, jsonObject2.toString());
+                sendResult(QIANGZHI_LOGOUT_TIP, noticeJson.toString());
             }
 
             //防沉迷统计上报
