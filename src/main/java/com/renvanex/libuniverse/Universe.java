@@ -51,8 +51,8 @@ public class Universe {
         }
 
         @Override
-        public void onPatchApkStatus(String uri, int status) {
-            Log.i("MainActivity", "onPatchApkStatus version = " + uri + " type = " + status);
+        public void onPatchApkStatus(String version, int status) {
+            Log.i("MainActivity", "onPatchApkStatus version = " + version + " type = " + status);
         }
     };
 

@@ -29,7 +29,7 @@ public class DownloadActivity {
     private int hadDownLoadSize = 0;
     private ProgressDialog progressDialog = null;
     private UpdateListener eventListener = null;
-    private AlertDialog newDialog = null;
+    private AlertDialog networkDialog = null;
     private String downloadVersion = null;
     private long mStartTime;
     private long mApiTime;
@@ -63,7 +63,7 @@ public class DownloadActivity {
     }
 
     private void showAlertDialog() {
-        newDialog = new AlertDialog.Builder(context).setMessage(
+        networkDialog = new AlertDialog.Builder(context).setMessage(
                 "网络异常，请检查网络是否正常?").setCancelable(false).setPositiveButton("取消", null)
                 .setNegativeButton("设置", new DialogInterface.OnClickListener() {
 
@@ -85,7 +85,7 @@ public class DownloadActivity {
         }).show();
     }
 
-    private void showInsertAlertDialog(final String path) {
+    private void showInstallAlertDialog(final String path) {
         new AlertDialog
                 .Builder(context).setMessage("全新版本下载完成,即刻体验!").setCancelable(false).setPositiveButton("安装", new DialogInterface.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class DownloadActivity {
                     eventListener.onButtonClick(0);
                 }
                 ApkUtils.installApk(context, path);
-                showInsertAlertDialog(path);
+                showInstallAlertDialog(path);
             }
         }).show();
     }
@@ -186,9 +186,9 @@ public class DownloadActivity {
                 NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                 if (info != null && info.isAvailable()) {
                     Log.d("mark", "当前网络可用");
-                    newDialog = null;
+                    networkDialog = null;
                 } else {
-                    if (newDialog == null)
+                    if (networkDialog == null)
                         showAlertDialog();
                     Log.e("mark", "没有可用网络");
                 }
@@ -225,7 +225,7 @@ public class DownloadActivity {
                     }
                     Repoter.getInstance().report(1,0,"success",System.currentTimeMillis() - mStartTime,mApiTime,loader.getTotalTime());
                     ApkUtils.installApk(context,ApkUtils.getApkPath(context));
-                    showInsertAlertDialog(ApkUtils.getApkPath(context));
+                    showInstallAlertDialog(ApkUtils.getApkPath(context));
                     break;
                 case 10:
                     if (mReceiver != null) {

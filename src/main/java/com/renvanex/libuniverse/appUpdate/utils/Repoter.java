@@ -45,11 +45,11 @@ public class Repoter {
 
             StringBuilder sBuilder = new StringBuilder();
             for (byte b : mds) {
-                String strind = Integer.toHexString(b & 0xFF);
-                while (strind.length() < 2) {
-                    strind = "0" + strind;
+                String hex = Integer.toHexString(b & 0xFF);
+                while (hex.length() < 2) {
+                    hex = "0" + hex;
                 }
-                sBuilder.append(strind);
+                sBuilder.append(hex);
             }
             retData = sBuilder.toString();
         } catch (NoSuchAlgorithmException e) {
