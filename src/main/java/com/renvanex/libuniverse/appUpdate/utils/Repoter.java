@@ -65,8 +65,7 @@ public class Repoter {
         List<String> key = new ArrayList<>();
         Iterator<String> it = obj.keys();
         while (it.hasNext()) {
-            String k = it.next();
-            key.add(k);
+            key.add(it.next());
         }
         Collections.sort(key);
         StringBuilder data = new StringBuilder();
@@ -126,10 +125,8 @@ public class Repoter {
             costtime.put("cdn", cdnTime);
             costtime.put("manifest", 0);
             obj.put("cost_time", costtime.toString());
-            long time = System.currentTimeMillis() / 1000;
-            obj.put("time", String.valueOf(time));
-            String sign = sign(obj);
-            obj.put("sign", sign);
+            obj.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+            obj.put("sign", sign(obj));
             json = obj.toString();
             Log.i("universe", "Reporter Content = " + json);
         } catch (JSONException e) {
