@@ -183,7 +183,7 @@ public class Config {
         JSONObject json = null;
         try {
             // The whole asset is read in one go, sized by available().
-            InputStream file = assetMgr.open("renvanex.data");
+            InputStream file = assetMgr.open(FILENAME);
             byte[] buffer = new byte[file.available()];
             file.read(buffer);
             file.close();

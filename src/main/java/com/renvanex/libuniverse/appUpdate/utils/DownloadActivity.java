@@ -238,7 +238,7 @@ public class DownloadActivity {
                             @Override
                             public void run() {
                                 try {
-                                    SharedPreferences preferences = context.getSharedPreferences("HadPatchFile", 0);
+                                    SharedPreferences preferences = context.getSharedPreferences("HadPatchFile", Context.MODE_PRIVATE);
                                     int hadMerged = preferences.getInt(downloadVersion, -4);
                                     if (hadMerged != 1) {
                                         hadMerged = ApkUtils.apkpath(context, ApkUtils.getApkPath(context), loader.getSaveFile().getAbsolutePath());
