@@ -242,14 +242,14 @@ public class SingleYsdkInterface extends YmnChannelInterface
                 __fixSecondCallbackBegin();//查询是否回调切回来，继续向下执行
                 break;
 
-            case 3103: /** 有账号但是没有实名认证 */
+            case LOGIN_NEEDREGISTER_REALNAME: /** 有账号但是没有实名认证 */
                 Logger.d("您的账号没有实名认证，请完成实名认证后重试");
                 // Setting isHandlerTag makes the next __fixSecondCallbackBegin skip one timer, so
                 // a following 3100 or unknown flag does not also log out a user who was just told
                 // to verify their real name.
                 isHandlerTag = true;
                 logined = false;
-                sendResult(3103, "您的账号没有实名认证，请完成实名认证后重试");
+                sendResult(LOGIN_NEEDREGISTER_REALNAME, "您的账号没有实名认证，请完成实名认证后重试");
                 break;
             case 3105: /** 有账号但是没有实名认证 */
                 Logger.d("您的账号没有实名认证，Login_User_Logout");

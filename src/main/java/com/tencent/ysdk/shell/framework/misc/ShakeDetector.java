@@ -38,9 +38,8 @@ public class ShakeDetector implements SensorEventListener {
     public void register() {
         sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
-            // Type 1 is Sensor.TYPE_ACCELEROMETER; the listener is registered only if the device
-            // has one.
-            sensor = sensorManager.getDefaultSensor(1);
+            // The listener is registered only if the device has an accelerometer.
+            sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }
         if (sensor != null) {
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
