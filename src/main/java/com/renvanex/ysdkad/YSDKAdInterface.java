@@ -295,7 +295,7 @@ public class YSDKAdInterface extends YmnPluginWrapper {
                     sendResult(2208, "");
                     YSDKAdApi.loadRewardVideoAd(getActivity(), getMetaData(YSDK_AD_REWARDVIDEO_ID).replace("xx", ""), YSDKAD_LOAD_REWARDVIDEO);
                 }
-            }).setPermissions(Build.VERSION.SDK_INT < 33 ? new String[]{Manifest.permission.READ_PHONE_STATE,
+            }).setPermissions(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE} : new String[]{Manifest.permission.READ_PHONE_STATE})
                     .requestPermissions(1024);
         } else {

@@ -68,7 +68,7 @@ public class YSDKRewardVideoAdActivity extends Activity implements RewardVideoAD
         }
 
         // From API 33 storage is never granted, so it is asked for only below that.
-        if (Build.VERSION.SDK_INT < 33 && !(checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && !(checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             lackedPermission.add(permission.WRITE_EXTERNAL_STORAGE);
         }
 
